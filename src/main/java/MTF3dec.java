@@ -79,6 +79,9 @@ class MTF3dec extends Coder{
 		for(j = index ; s < j ; j--){
 			table[j] = table[j - 1];
 		}
+		for(; j < s ; j++){
+			table[j] = table[j + 1];
+		}
 		table[s] = code;
 	}
 }

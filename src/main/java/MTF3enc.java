@@ -85,6 +85,9 @@ class MTF3enc extends Coder{
 		for(j = index ; s < j ; j--){
 			table[j] = table[j - 1];
 		}
+		for(; j < s ; j++){
+			table[j] = table[j + 1];
+		}
 		table[s] = code;
 	}
 }
