@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertArrayEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.function.BiFunction;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+// MugenGUI が既定の設定値で渡す引数で、符号化して復号化すると元に戻る
+public class CoderRoundTripTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	private void roundTrip(String name, BiFunction<File, File, Coder> enc, BiFunction<File, File, Coder> dec)
+			throws Exception {
+		byte[] runs = new byte[6000];
+		for (int i = 0; i < runs.length; i++) {
+			runs[i] = (byte) (i / 500 % 4);	// 0 で始まり 1 が後に来る
+		}
+		byte[] random = new byte[6000];
+		new Random(5).nextBytes(random);
+		byte[][] inputs = { {}, { 'x' }, runs, random };
+		for (byte[] data : inputs) {
+			File in = dir.newFile(), mid = dir.newFile(), out = dir.newFile();
+			Files.write(in.toPath(), data);
+			enc.apply(in, mid).call();
+			dec.apply(mid, out).call();
+			assertArrayEquals(name + " " + data.length, data, Files.readAllBytes(out.toPath()));
+		}
+	}
+
+	@Test
+	public void encoderDecoderPairsRestoreInput() throws Exception {
+		long limit = 2L << 30;
+		roundTrip("MTF0", MTF0enc::new, MTF0dec::new);
+		roundTrip("MTF1", MTF1enc::new, MTF1dec::new);
+		roundTrip("MTF2", MTF2enc::new, MTF2dec::new);
+		roundTrip("MTF3", MTF3enc::new, MTF3dec::new);
+		roundTrip("RCA", (i, o) -> new RCBenc(i, o, 1, 1024, 8), (i, o) -> new RCBdec(i, o, 1, 1024, 8, limit));
+		roundTrip("RCB", (i, o) -> new RCBenc(i, o, 3, 4096, 2), (i, o) -> new RCBdec(i, o, 3, 4096, 2, limit));
+		roundTrip("RCW", (i, o) -> new RCWenc(i, o, true, 1, 1024, 8, 3, 4096, 2),
+				(i, o) -> new RCWdec(i, o, true, 1, 1024, 8, 3, 4096, 2, limit));
+	}
+}
