@@ -249,6 +249,7 @@ class RSdec extends Coder implements RS255, Hex {
 				flg = dec(i, mask.length);
 				if (!flg) {
 					System.out.println("修復失敗");
+					fix2 = -1;
 					break;
 				}
 
