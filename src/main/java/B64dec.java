@@ -23,6 +23,8 @@ class B64dec extends Coder implements B64 {
 	}
 
 	public String[] call() {
+		if (out == null)
+			return new String[] { (isR64 ? "Radix64" : "Base64") + "異常終了：IO error" };
 		pad = 0;
 		eof = 0;
 		crc = 0xb704ce;

@@ -24,6 +24,8 @@ class B64enc extends Coder implements B64 {
 	}
 
 	public String[] call() {
+		if (out == null)
+			return new String[] { (isR64 ? "Radix64" : "Base64") + "異常終了：IO error" };
 		int pad = 0; // パディングフラグ
 		int eof = 0;
 		int crc = 0xb704ce;

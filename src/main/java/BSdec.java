@@ -193,6 +193,7 @@ class BSdec extends Coder {
 			}
 		} catch (IOException e) {
 			System.out.println("IO error");
+			return new String[] { "BSdec異常終了：IO error" };
 		} finally {
 			try {
 				if (in != null) {

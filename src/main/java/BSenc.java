@@ -271,6 +271,7 @@ class BSenc extends Coder {
     }
     catch(IOException e) {
       System.out.println("IO error");
+      return new String[] {"BSenc異常終了：IO error"};
     }
     catch(Exception e) {
       e.printStackTrace();

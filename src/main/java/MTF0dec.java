@@ -23,6 +23,7 @@ class MTF0dec extends Coder {
     }
     catch(IOException e) {
       System.out.println("IO error");
+      return new String[] {"MTF0dec\u7570\u5e38\u7d42\u4e86\uff1aIO error"};
     }
     table = new int[256];
     for(int i = 0; i < 256; i++) {

@@ -25,6 +25,7 @@ class MTF0enc extends Coder{
 			out = new BufferedOutputStream(new FileOutputStream(outFile));
 		}catch(IOException e){
 			System.out.println("IO error");
+			return new String[]{"MTF0enc異常終了：IO error"};
 		}
 
 		table = new int[256];

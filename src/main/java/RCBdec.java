@@ -277,6 +277,7 @@ class RCBdec extends Coder implements RCB{
 			dec();
 		}catch(IOException e){
 			System.out.println("IO error at start");
+			return new String[]{"RCdec異常終了：IO error"};
 		}
 
 		String[] messages = new String[4];

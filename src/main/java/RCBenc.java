@@ -287,6 +287,7 @@ class RCBenc extends Coder implements RCB{
 			enc();
 		}catch(IOException e){
 			System.out.println("IO error at start");
+			return new String[]{"RCenc異常終了：IO error"};
 		}
 		
 		String str0="order : ";

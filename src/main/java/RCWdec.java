@@ -440,6 +440,7 @@ class RCWdec extends Coder implements RCB{
 			dec();
 		}catch(IOException e){
 			System.out.println("IO error at start");
+			return new String[]{"RCdec異常終了：IO error"};
 		}
 	
 		String str0="orderA : ";

@@ -403,6 +403,7 @@ class RCWenc extends Coder implements RCB {
           enc();
       }catch(IOException e){
           System.out.println("IO error at start");
+          return new String[]{(isAllMix ? "RCWenc" : "RCW'enc") + "異常終了：IO error"};
       }
       String orderAInfo="orderA : ";
       orderAInfo+=Integer.toString(orderA);

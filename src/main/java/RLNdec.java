@@ -59,6 +59,7 @@ class RLNdec extends Coder {
             out = new BufferedOutputStream(new FileOutputStream(outFile));
         }catch(IOException e){
             System.out.println("IO error at start");
+            return new String[]{"RLNdec異常終了：IO error"};
         }
         dec();
         String[] mes=new String[LEN.length+1];

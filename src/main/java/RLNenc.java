@@ -59,6 +59,7 @@ class RLNenc extends Coder {
             out = new BufferedOutputStream(new FileOutputStream(outFile));
         }catch(IOException e){
             System.out.println("IO error at start");
+            return new String[]{"RLNenc異常終了：IO error"};
         }
         enc();
         String[] mes=new String[LEN.length+1];

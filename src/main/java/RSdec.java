@@ -257,6 +257,7 @@ class RSdec extends Coder implements RS255, Hex {
 			}
 		} catch (IOException e) {
 			System.out.println("IO error");
+			return new String[] { "RSdec異常終了：IO error" };
 		} finally {
 			try {
 				if (in != null) {

@@ -151,6 +151,7 @@ class RSenc extends Coder implements RS255, Hex {
 			}
 		} catch (IOException e) {
 			System.out.println("IO error");
+			return new String[] { "RSenc異常終了：IO error" };
 		} finally {
 			try {
 				if (in != null) {

@@ -27,6 +27,7 @@ class SRLdec extends Coder {
 			out = new BufferedOutputStream(new FileOutputStream(outFile));
 		} catch (IOException e) {
 			System.out.println("IO error at start");
+			return new String[] { "SRLdec異常終了：IO error" };
 		}
 
 		dec();

@@ -27,6 +27,7 @@ class SRLenc extends Coder {
 			out = new BufferedOutputStream(new FileOutputStream(outFile));
 		} catch (IOException e) {
 			System.out.println("IO error at start");
+			return new String[] { "SRLenc異常終了：IO error" };
 		}
 		enc();
 		String[] mes = { "SRLenc正常終了" };

@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,5 +45,27 @@ public class CoderRoundTripTest {
 		roundTrip("RCB", (i, o) -> new RCBenc(i, o, 3, 4096, 2), (i, o) -> new RCBdec(i, o, 3, 4096, 2, limit));
 		roundTrip("RCW", (i, o) -> new RCWenc(i, o, true, 1, 1024, 8, 3, 4096, 2),
 				(i, o) -> new RCWdec(i, o, true, 1, 1024, 8, 3, 4096, 2, limit));
+	}
+
+	// 読取ファイルが無いとき、例外を出さず正常終了とも言わずに異常終了を返す
+	@Test
+	public void codersReportMissingInput() throws Exception {
+		File none = new File(dir.getRoot(), "none"), out = dir.newFile();
+		long limit = 2L << 30;
+		int[][] rln = { { 0, 3 } };
+		Coder[] coders = { new MTF0enc(none, out), new MTF0dec(none, out), new MTF1enc(none, out),
+				new MTF1dec(none, out), new MTF2enc(none, out), new MTF2dec(none, out), new MTF3enc(none, out),
+				new MTF3dec(none, out), new SRLenc(none, out), new SRLdec(none, out), new RLNenc(none, out, rln),
+				new RLNdec(none, out, rln), new BSenc(none, out, 1 << 20, 8), new BSdec(none, out, 1 << 20, 8),
+				new RCBenc(none, out, 1, 1024, 8), new RCBdec(none, out, 1, 1024, 8, limit),
+				new RCWenc(none, out, true, 1, 1024, 8, 3, 4096, 2),
+				new RCWdec(none, out, true, 1, 1024, 8, 3, 4096, 2, limit),
+				new RSenc(none, out, 255, 1, new int[] { 0 }), new RSdec(none, out, 255, 1, new int[] { 0 }),
+				new B64enc(none, out, false), new B64dec(none, out, false) };
+		for (Coder c : coders) {
+			String[] mes = c.call();
+			assertEquals(1, mes.length);
+			assertTrue(mes[0], mes[0].endsWith("異常終了：IO error"));
+		}
 	}
 }
