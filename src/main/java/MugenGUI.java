@@ -46,7 +46,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
     private Coder coder;
     private Thread thread;
 
-    // MugenGUI
     public MugenGUI() {
         iniFile = iniFile.getAbsoluteFile();
         tempFolder = new File(iniFile.getParent(),"temp");
@@ -1283,7 +1282,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
     private JTextField txtFcode;
     private JTextField txtFplane;
 
-    // MugenGUI <<< MAIN
     private void setRClimitToolTip(java.awt.event.MouseEvent evt) {
         String strInt = txtFRClimit.getText().trim();
         if ((strInt!=null)&&(strInt.matches("\\d+"))) {
@@ -1293,7 +1291,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void setRCBincToolTip(java.awt.event.MouseEvent evt) {
         String strInt = txtFRCbINC.getText().trim();
         if ((strInt!=null)&&(strInt.matches("\\d+"))) {
@@ -1303,7 +1300,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void setRSmaskToolTip(java.awt.event.MouseEvent evt) {
         String mask = txtFRSmask.getText().trim().toUpperCase();
         if (mask.matches("[0-9A-F]+")) {
@@ -1318,7 +1314,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void setRCAincToolTip(java.awt.event.MouseEvent evt) {
         String strInt = txtFRCaINC.getText().trim();
         if ((strInt!=null)&&(strInt.matches("\\d+"))) {
@@ -1328,7 +1323,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void setRCBmaxToolTip(java.awt.event.MouseEvent evt) {
         String strInt = txtFRCbMAX.getText().trim();
         if ((strInt!=null)&&(strInt.matches("\\d+"))) {
@@ -1338,7 +1332,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void setRCAmaxToolTip(java.awt.event.MouseEvent evt) {
         String strInt = txtFRCaMAX.getText().trim();
         if ((strInt!=null)&&(strInt.matches("\\d+"))) {
@@ -1348,7 +1341,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void setRCBorderToolTip(java.awt.event.MouseEvent evt) {
         String strInt = txtFRCbORD.getText().trim();
         if ((strInt!=null)&&(strInt.matches("\\d+"))) {
@@ -1358,7 +1350,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void setRCAorderToolTip(java.awt.event.MouseEvent evt) {
         String strInt = txtFRCaORD.getText().trim();
         if ((strInt!=null)&&(strInt.matches("\\d+"))) {
@@ -1368,7 +1359,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void setRL2LenToolTip(java.awt.event.MouseEvent evt) {
         String str = txtFRL2len.getText().trim();
         if ((str!=null)&&(str.matches("[0-9,]+"))) {
@@ -1378,7 +1368,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void setRL2VolToolTip(java.awt.event.MouseEvent evt) {
         String str = txtFRL2vol.getText().trim();
         if ((str!=null)&&(str.matches("[0-9,]+"))) {
@@ -1388,7 +1377,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void setRL1LenToolTip(java.awt.event.MouseEvent evt) {
         String str = txtFRL1len.getText().trim();
         if ((str!=null)&&(str.matches("[0-9,]+"))) {
@@ -1398,7 +1386,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void setRL1VolToolTip(java.awt.event.MouseEvent evt) {
         String str = txtFRL1vol.getText().trim();
         if ((str!=null)&&(str.matches("[0-9,]+"))) {
@@ -1408,7 +1395,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void btnStopActionPerformed(ActionEvent evt) {
         int value = JOptionPane.showConfirmDialog(null,"処理を中止しますか？","中止？",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
         if (value==0) {
@@ -1419,7 +1405,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void btnStartActionPerformed(ActionEvent evt) {
         setStart(true);
         planeFile = new File(txtFplane.getText());
@@ -1438,7 +1423,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void setHash2sizeToolTip(java.awt.event.MouseEvent evt) {
         String strLong = txtFHashSize.getText().trim();
         if ((strLong!=null)&&(strLong.matches("\\d+"))) {
@@ -1448,28 +1432,23 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void setCodeToolTip(java.awt.event.MouseEvent evt) {
         txtFcode.setToolTipText(txtFcode.getText());
     }
 
-    // MugenGUI <<< MAIN
     private void setPlaneTextToolTip(java.awt.event.MouseEvent evt) {
         txtFplane.setToolTipText(txtFplane.getText());
     }
 
-    // MugenGUI <<< MAIN
     private void btnCopyActionPerformed(ActionEvent evt) {
         txtA.selectAll();
         txtA.copy();
     }
 
-    // MugenGUI <<< MAIN
     private void btnClearActionPerformed(ActionEvent evt) {
         txtA.setText("");
     }
 
-    // MugenGUI <<< MAIN
     private void btnCodeActionPerformed(ActionEvent evt) {
         chooser.setDialogTitle("符号化済ファイル選択");
         int returnVal = chooser.showOpenDialog(null);
@@ -1480,7 +1459,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private void btnPlaneActionPerformed(ActionEvent evt) {
         chooser.setDialogTitle("未符号化ファイル選択");
         int returnVal = chooser.showOpenDialog(null);
@@ -1491,7 +1469,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI
     public static void main(String args[]) {
         try {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -1506,7 +1483,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         });
     }
 
-    // MugenGUI <<< MAIN
     class FFilter extends FileFilter {
         String info;
         String suffix;
@@ -1535,7 +1511,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     class Runner extends Thread {
         private File readFile;
         private File writeFile;
@@ -2102,7 +2077,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
             // </editor-fold>
         }
 
-        // MugenGUI.Runner
         private void copyFile() {
             BufferedInputStream in = null;
             BufferedOutputStream out = null;
@@ -2131,7 +2105,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
             }
         }
 
-        // MugenGUI.Runner
         private void makeTempFile() {
             try {
                 tempFile = File.createTempFile("mgn_",".tmp",tempFolder);
@@ -2142,7 +2115,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
             }
         }
 
-        // MugenGUI.Runner
         private boolean runCalc(int skip) {
             boolean isEnd = false;
             thread.start();
@@ -2168,7 +2140,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
             return isEnd;
         }
 
-        // MugenGUI.Runner
         private boolean runCalc(String hash,String size) {
             boolean isEnd = false;
             thread.start();
@@ -2211,7 +2182,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
             return isEnd;
         }
 
-        // MugenGUI.Runner
         private boolean strMatches(String str,String reg) {
             boolean bl = false;
             if (str.matches(reg)) {
@@ -2221,7 +2191,6 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
     }
 
-    // MugenGUI <<< MAIN
     private boolean checkFile(boolean isEnc) {
         boolean flg = false;
         File readFile,writeFile;
@@ -2251,20 +2220,17 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         return flg;
     }
 
-    // MugenGUI
     private void resetLabel() {
         lblS1.setText("　");
         lblS2.setText("　");
         lblS3.setText("　");
     }
 
-    // MugenGUI
     private void setStart(boolean isStart) {
         btnStop.setEnabled(isStart);
         btnStart.setEnabled(!isStart);
     }
 
-    // MugenGUI
     private void appendText(String str) {
         txtA.append(str);
     }
