@@ -57,7 +57,7 @@ class B64dec extends Coder implements B64 {
 					break;
 				else {
 					for (int k = 2 - pad,j = 16; 0 <= k; k--,j-=8) {
-						crc ^= (int) (d >> j) << 16;
+						crc ^= (d >> j) << 16;
 						crc = exor(crc);
 						out.write(d >> j);
 					}
@@ -107,7 +107,7 @@ class B64dec extends Coder implements B64 {
 	private int data2int(int[] data) {
 		d = 0;
 		for (int i = 0; i < 4; i++) {
-			d = d + (int) (data[i] << (3 - i) * 6);
+			d = d + (data[i] << (3 - i) * 6);
 		}
 		return d;
 	}

@@ -99,9 +99,9 @@ class B64enc extends Coder implements B64 {
 
 	private String data2str(int code, int pad) {
 		data4 = code & 0x3f;
-		data3 = (int) (code >> 6) & 0x3f;
-		data2 = (int) (code >> 12) & 0x3f;
-		data1 = (int) (code >> 18) & 0x3f;
+		data3 = (code >> 6) & 0x3f;
+		data2 = (code >> 12) & 0x3f;
+		data1 = (code >> 18) & 0x3f;
 		if (pad != 0) {
 			if (pad == 2) {
 				data3 = 64; // = ,パディング文字

@@ -154,8 +154,8 @@ class BSdec extends Coder {
 			else
 				indexSize = 4;
 			long fileSize = inFile.length();
-			long numFullBlock = (long) (fileSize / (blockSize + indexSize));
-			long lastSize = (long) (fileSize % (blockSize + indexSize));
+			long numFullBlock = fileSize / (blockSize + indexSize);
+			long lastSize = fileSize % (blockSize + indexSize);
 			System.out.println("numFullBlock = " + numFullBlock
 					+ " lastSize = " + lastSize);
 			long k;

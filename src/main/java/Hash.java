@@ -57,16 +57,16 @@ class Hash extends Coder implements Hex {
       }
       results[3] = "MD5 : ";
       for(int i = 0; i < md5Digest.length; i++) {
-	results[3] += HEX[((int)md5Digest[i] & 255)];
+	results[3] += HEX[md5Digest[i] & 255];
       }
       results[4] = "SHA-1 : ";
       for(int i = 0; i < sha1Digest.length; i++) {
-	results[4] += HEX[((int)sha1Digest[i] & 255)];
+	results[4] += HEX[sha1Digest[i] & 255];
       }
       results[5] = "SHA-512 :";
-      results[6] = HEX[((int)sha512Digest[0] & 255)];
+      results[6] = HEX[sha512Digest[0] & 255];
       for(int i = 1; i < sha512Digest.length; i++) {
-	results[6] += HEX[((int)sha512Digest[i] & 255)];
+	results[6] += HEX[sha512Digest[i] & 255];
       }
     }
     catch(IOException e) {
