@@ -1397,7 +1397,7 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
 
     private void btnStopActionPerformed(ActionEvent evt) {
         int value = JOptionPane.showConfirmDialog(null,"処理を中止しますか？","中止？",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
-        if (value==0) {
+        if (value==JOptionPane.YES_OPTION) {
             boolean flg = task.cancel(true);
             if (flg) {
                 coder.stopper();
@@ -1777,7 +1777,7 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
                 writeFile = codeFile;
                 // <editor-fold defaultstate="collapsed" desc="暗号化">
                 final int encEnd = 9;
-                for (int i = 0;i<9;i++) {
+                for (int i = 0;i<encEnd;i++) {
                     if  (doRun[i]) {
                         appendText("\n");
                         if (i==0) {
@@ -2209,7 +2209,7 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
             int value = JOptionPane.showConfirmDialog(null
             ,String.format("ファイルが存在します。上書きしますか？\n%1s\n",writeFile.getAbsolutePath())
             ,"上書き？",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
-            if (value==0) {
+            if (value==JOptionPane.YES_OPTION) {
                 flg = true;
             } else {
                 flg = false;

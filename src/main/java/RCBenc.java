@@ -57,7 +57,7 @@ class RCBenc extends Coder implements RCB{
 	private void initFrequency(){
 		// range coder initialize
 		low=0;
-		range=0x7fffffff;
+		range=RANGE;
 		
 		//TODO size should be a inputted variable as DAC Lzw
 		// freqency table initialize
@@ -185,18 +185,18 @@ class RCBenc extends Coder implements RCB{
 		low+=lowFreq*range;
 		range*=freq;
 		// キャリー伝播とアンダーフローを避けるために計算を行う
-		while((low&0x7fffff)+range<0x800000){
+		while((low&0x7fffff)+range<TOP){
 			assert 0<range:range;
 			out.write(low>>24);
 			range<<=8;
 			low<<=8;
 		}
 		// range<BOTTOMになっても復号化がされるように動作させる
-		while(range<RCB.BOTTOM){
+		while(range<BOTTOM){
 			out.write(low>>24);
 			range=(-low&0x7fff)<<8;
 			low<<=8;
-			assert 0<range:"range = "+range+" BOTTOM = "+RCB.BOTTOM;
+			assert 0<range:"range = "+range+" BOTTOM = "+BOTTOM;
 		}
 	}
 	private void doFinal()throws IOException{

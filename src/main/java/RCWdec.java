@@ -87,7 +87,7 @@ class RCWdec extends Coder implements RCB{
 	private void initFrequency(){
 		// range coder initialize
 		low=0;
-		range=0x7fffffff;
+		range=RANGE;
 		
 		//TODO size should be a inputted variable as DAC Lzw
 		// freqency table initialize
@@ -317,7 +317,7 @@ class RCWdec extends Coder implements RCB{
 		low+=lowFreq*range;
 		range*=freq;
 		// アンダーフローを避けるために操作
-		while((low&0x7fffff)+range<0x800000){
+		while((low&0x7fffff)+range<TOP){
 			range<<=8;
 			low<<=8;
 			code<<=8;
@@ -326,7 +326,7 @@ class RCWdec extends Coder implements RCB{
 				code|=c;
 		}
 		// range<BOTTOMになっても復号化がされるように動作させる
-		while(range<RCB.BOTTOM){
+		while(range<BOTTOM){
 			range=(-low&0x7fff)<<8;
 			low<<=8;
 			code<<=8;

@@ -78,7 +78,7 @@ class RCWenc extends Coder implements RCB {
     private void initFrequency(){
         //エンコーダの初期化
         low = 0;
-        range = Integer.MAX_VALUE;
+        range = RANGE;
         //コンテキスト用配列の初期化
         c1freqA = new int[preMAXa][2][2];
         c2freqA = new int[preMAXa][7][2];
