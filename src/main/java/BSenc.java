@@ -33,20 +33,17 @@ class BSenc extends Coder {
   
   private int getC0(int bindex) {  // blockTableの前のコンテキストを取り出す
     assert blockTable[bindex] < 0;
-    int c0 = (~blockTable[bindex] >> 23) & 255;
-    return c0;
+    return (~blockTable[bindex] >> 23) & 255;
   }
 
   private int getC1(int bindex) {
     assert blockTable[bindex] < 0;
-    int c1 = (~blockTable[bindex] >> 15) & 255;
-    return c1;
+    return (~blockTable[bindex] >> 15) & 255;
   }
 
   private int getC2(int bindex) {
     assert blockTable[bindex] < 0;
-    int c2 = (~blockTable[bindex] >> 7) & 255;
-    return c2;
+    return (~blockTable[bindex] >> 7) & 255;
   }
   
   private int compareValue(int bindexA, int bindexB) {  // 2つのbindexを比較して大きい方のbindexを返す・blockTableは3バイトごとに対応

@@ -30,9 +30,7 @@ class MTF0dec extends Coder {
       table[i] = i;
     }
     dec();
-    String msg =  "MTF0dec\u6b63\u5e38\u7d42\u4e86";
-    String[] mes = {msg};
-    return mes;
+    return new String[] {"MTF0dec\u6b63\u5e38\u7d42\u4e86"};
   }
 
   private void dec() {

@@ -35,10 +35,7 @@ class MTF2dec extends Coder{
 
 		dec();
 
-		String[] messages = new String[1];
-		String msg = "MTF2dec正常終了";
-		messages[0] = msg;
-		return messages;
+		return new String[]{"MTF2dec正常終了"};
 	}
 
 

@@ -35,10 +35,7 @@ class MTF3enc extends Coder{
 
 		enc();
 
-		String[] messages = new String[1];
-		String msg = "MTF3enc正常終了";
-		messages[0] = msg;
-		return messages;
+		return new String[]{"MTF3enc正常終了"};
 	}
 
 

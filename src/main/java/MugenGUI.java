@@ -2183,11 +2183,7 @@ public class MugenGUI extends javax.swing.JFrame implements RCB,RS255 {
         }
 
         private boolean strMatches(String str,String reg) {
-            boolean bl = false;
-            if (str.matches(reg)) {
-                bl = true;
-            }
-            return bl;
+            return str.matches(reg);
         }
     }
 

@@ -125,9 +125,7 @@ class RLNenc extends Coder {
 	}
 
 	private int writeSet(int c) throws IOException {
-		int preC;
 		out.write(c);
-		preC=c;
-		return preC;
+		return c;
 	}
 }

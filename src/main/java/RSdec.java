@@ -245,8 +245,7 @@ class RSdec extends Coder implements RS255, Hex {
 
 				setCode(size);
 
-				boolean flg = false;
-				flg = dec(i, mask.length);
+				boolean flg = dec(i, mask.length);
 				if (!flg) {
 					System.out.println("修復失敗");
 					fix2 = -1;

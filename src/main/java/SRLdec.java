@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 @SuppressWarnings("javadoc")
 class SRLdec extends Coder {
@@ -39,8 +38,6 @@ class SRLdec extends Coder {
 	// input alternates: literal count-1 followed by the literals, then the repeat count of the last literal
 	private void dec() {
 		try {
-			int[] outTable = new int[MAX];
-			Arrays.fill(outTable, 0);
 			for (;;) {
 				int c = 0;
 				int len = in.read();
