@@ -160,6 +160,8 @@ class RCWdec extends Coder implements RCB{
 	 */
 	private int[] getTotalFreq(int max,int[] freq){
 		int total=freq[0]+freq[1];
+		if(32768<max)
+			max=32768;
 		while(max<total){
 			freq[0]=(freq[0]/2)|1;
 			freq[1]=(freq[1]/2)|1;

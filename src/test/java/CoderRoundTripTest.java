@@ -45,6 +45,8 @@ public class CoderRoundTripTest {
 		roundTrip("RCB", (i, o) -> new RCBenc(i, o, 3, 4096, 2), (i, o) -> new RCBdec(i, o, 3, 4096, 2, limit));
 		roundTrip("RCW", (i, o) -> new RCWenc(i, o, true, 1, 1024, 8, 3, 4096, 2),
 				(i, o) -> new RCWdec(i, o, true, 1, 1024, 8, 3, 4096, 2, limit));
+		roundTrip("RCW 20000", (i, o) -> new RCWenc(i, o, true, 1, 20000, 8, 3, 20000, 2),
+				(i, o) -> new RCWdec(i, o, true, 1, 20000, 8, 3, 20000, 2, limit));
 	}
 
 	// 読取ファイルが無いとき、例外を出さず正常終了とも言わずに異常終了を返す
