@@ -193,7 +193,7 @@ class RCBdec extends Coder implements RCB{
 		}
 	}
 
-	public void dec(){
+	public void dec() throws IOException{
 		int[] p;
 		if( 0 < orderA ){
 			p = new int[orderA];
@@ -248,6 +248,7 @@ class RCBdec extends Coder implements RCB{
 			}
 		}catch(IOException e){
 			System.out.println("IO error at dec");
+			throw e;
 		}finally{
 			try{
 				out.flush();
@@ -277,6 +278,8 @@ class RCBdec extends Coder implements RCB{
 			dec();
 		}catch(IOException e){
 			System.out.println("IO error at start");
+			close(in);
+			close(out);
 			return new String[]{"RCdec異常終了：IO error"};
 		}
 

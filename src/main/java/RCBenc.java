@@ -206,7 +206,7 @@ class RCBenc extends Coder implements RCB{
 		}
 		out.flush();
 	}
-	public void enc(){
+	public void enc() throws IOException{
 		try{
 			// contexts
 			int[] p;
@@ -268,6 +268,7 @@ class RCBenc extends Coder implements RCB{
 			doFinal();
 		}catch(IOException e){
 			System.out.println("IO error enc");
+			throw e;
 		}finally{
 			try{
 				in.close();
@@ -287,6 +288,7 @@ class RCBenc extends Coder implements RCB{
 			enc();
 		}catch(IOException e){
 			System.out.println("IO error at start");
+			close(in);
 			return new String[]{"RCenc異常終了：IO error"};
 		}
 		

@@ -341,7 +341,7 @@ class RCWdec extends Coder implements RCB{
 	/*
 	 * Decoding process
 	 */
-	public void dec(){
+	public void dec() throws IOException{
 		// contexts
 			int[] pa;
 			if(0<orderA)
@@ -414,6 +414,7 @@ class RCWdec extends Coder implements RCB{
 				}
 			}catch(IOException e){
 				System.out.println("IO error at dec");
+				throw e;
 			}finally{
 				try{
 					out.flush();
@@ -442,6 +443,8 @@ class RCWdec extends Coder implements RCB{
 			dec();
 		}catch(IOException e){
 			System.out.println("IO error at start");
+			close(in);
+			close(out);
 			return new String[]{"RCdec異常終了：IO error"};
 		}
 	

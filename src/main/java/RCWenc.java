@@ -311,7 +311,7 @@ class RCWenc extends Coder implements RCB {
 		out.flush();
 	}
 
-	public void enc() {
+	public void enc() throws IOException {
 		try {
 			int[] pa;
 			int[] pb;
@@ -384,6 +384,7 @@ class RCWenc extends Coder implements RCB {
 			doFinal();
 		} catch (IOException e) {
 			System.out.println("IO error enc");
+			throw e;
 		} finally {
 			try {
 				in.close();
@@ -403,6 +404,7 @@ class RCWenc extends Coder implements RCB {
           enc();
       }catch(IOException e){
           System.out.println("IO error at start");
+          close(in);
           return new String[]{(isAllMix ? "RCWenc" : "RCW'enc") + "異常終了：IO error"};
       }
       String orderAInfo="orderA : ";
