@@ -19,6 +19,7 @@ class B64dec extends Coder implements B64 {
 			in = new BufferedInputStream(new FileInputStream(inFile));
 			out = new BufferedOutputStream(new FileOutputStream(outFile));
 		} catch (IOException e) {
+			close(in);
 		}
 	}
 
@@ -28,7 +29,7 @@ class B64dec extends Coder implements B64 {
 		pad = 0;
 		eof = 0;
 		crc = 0xb704ce;
-		String[] s = new String[1];
+		String[] s = { "Radix64 CRC error" };
 		try {
 			while (eof == 0 && !isStopped) {
 				boolean isCRC = false;
@@ -66,6 +67,9 @@ class B64dec extends Coder implements B64 {
 			in.close();
 			out.close();
 		} catch (IOException e) {
+			close(in);
+			close(out);
+			return new String[] { (isR64 ? "Radix64" : "Base64") + "異常終了：IO error" };
 		}
 		if (!isR64)
 			s[0] = "Base64正常終了";

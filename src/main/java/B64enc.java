@@ -20,6 +20,7 @@ class B64enc extends Coder implements B64 {
 			in = new BufferedInputStream(new FileInputStream(inFile));
 			out = new BufferedOutputStream(new FileOutputStream(outFile));
 		} catch (IOException e) {
+			close(in);
 		}
 	}
 
@@ -88,6 +89,9 @@ class B64enc extends Coder implements B64 {
 			out.close();
 		} catch (UnsupportedEncodingException e) {
 		} catch (IOException e) {
+			close(in);
+			close(out);
+			return new String[] { (isR64 ? "Radix64" : "Base64") + "異常終了：IO error" };
 		}
 		String[] s = new String[1];
 		if (isR64)

@@ -68,7 +68,7 @@ class BSdec extends Coder {
 		}
 	}
 
-	private void setLastTable(int indexSize) {
+	private void setLastTable(int indexSize) throws IOException {
 		init();
 		lastTable = new int[blockSize];
 		blockTable = new int[blockSize];
@@ -113,15 +113,17 @@ class BSdec extends Coder {
 			}
 		} catch (IOException e) {
 			System.out.println("IO error why?");
+			throw e;
 		}
 	}
 
-	private void writeBlockTable() {
+	private void writeBlockTable() throws IOException {
 		try {
 			for (int i = 0; i < blockSize; i++)
 				out.write(blockTable[i]);
 		} catch (IOException e) {
 			System.out.println("IO error why?");
+			throw e;
 		}
 	}
 

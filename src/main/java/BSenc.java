@@ -302,7 +302,7 @@ class BSenc extends Coder {
     return mes;
   }
 
-  private void setBlockTable() {  // ブロックをblockTableに読み込み、文字の出現頻度からlowFreqを作る
+  private void setBlockTable() throws IOException {  // ブロックをblockTableに読み込み、文字の出現頻度からlowFreqを作る
     init();
     blockTable = new int[blockSize];
     int counterAB = 0, counterBA = 0;
@@ -329,6 +329,7 @@ class BSenc extends Coder {
     }
     catch(IOException e) {
       System.out.println("IO error");
+      throw e;
     }
     catch(Exception e) {
       e.printStackTrace();
@@ -419,7 +420,7 @@ class BSenc extends Coder {
     changeSortTable();
   }
 
-  private void writeSortTable() {  // ソートテーブルとブロック先頭の位置を書き出す
+  private void writeSortTable() throws IOException {  // ソートテーブルとブロック先頭の位置を書き出す
     try {
       for(int i = 0; i < blockSize; i++) out.write(sortTable[i]);  
       if(MIN_BLOCK <= blockSize) {
@@ -435,6 +436,7 @@ class BSenc extends Coder {
     }
     catch(IOException e) {
       System.out.println("IO error");
+      throw e;
     }
     catch(Exception e) {
       e.printStackTrace();

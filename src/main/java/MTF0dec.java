@@ -23,6 +23,7 @@ class MTF0dec extends Coder {
     }
     catch(IOException e) {
       System.out.println("IO error");
+      close(in);
       return new String[] {"MTF0dec\u7570\u5e38\u7d42\u4e86\uff1aIO error"};
     }
     table = new int[256];
@@ -30,6 +31,8 @@ class MTF0dec extends Coder {
       table[i] = i;
     }
     dec();
+    if (isIOError)
+      return new String[] {"MTF0dec\u7570\u5e38\u7d42\u4e86\uff1aIO error"};
     return new String[] {"MTF0dec\u6b63\u5e38\u7d42\u4e86"};
   }
 
@@ -43,6 +46,7 @@ class MTF0dec extends Coder {
     }
     catch(IOException e) {
       System.out.println("IO error");
+      isIOError = true;
     }
     finally {
       try {

@@ -25,6 +25,7 @@ class MTF0enc extends Coder{
 			out = new BufferedOutputStream(new FileOutputStream(outFile));
 		}catch(IOException e){
 			System.out.println("IO error");
+			close(in);
 			return new String[]{"MTF0enc異常終了：IO error"};
 		}
 
@@ -34,6 +35,8 @@ class MTF0enc extends Coder{
 		}
 
 		enc();
+		if(isIOError)
+			return new String[]{"MTF0enc異常終了：IO error"};
 
 		return new String[]{"MTF0enc正常終了"};
 	}
@@ -54,6 +57,7 @@ class MTF0enc extends Coder{
 			}
 		}catch(IOException e){
 			System.out.println("IO error");
+			isIOError = true;
 		}finally{
 			try{
 				in.close();

@@ -25,6 +25,7 @@ class MTF1dec extends Coder{
 			out = new BufferedOutputStream(new FileOutputStream(outFile));
 		}catch(IOException e){
 			System.out.println("IO error");
+			close(in);
 			return new String[]{"MTF1dec異常終了：IO error"};
 		}
 
@@ -34,6 +35,8 @@ class MTF1dec extends Coder{
 		}
 
 		dec();
+		if(isIOError)
+			return new String[]{"MTF1dec異常終了：IO error"};
 
 		return new String[]{"MTF1dec正常終了"};
 	}
@@ -57,6 +60,7 @@ class MTF1dec extends Coder{
 			}
 		}catch(IOException e){
 			System.out.println("IO error");
+			isIOError = true;
 		}finally{
 			try{
 				in.close();

@@ -59,9 +59,12 @@ class RLNdec extends Coder {
             out = new BufferedOutputStream(new FileOutputStream(outFile));
         }catch(IOException e){
             System.out.println("IO error at start");
+            close(in);
             return new String[]{"RLNdec異常終了：IO error"};
         }
         dec();
+        if(isIOError)
+            return new String[]{"RLNdec異常終了：IO error"};
         String[] mes=new String[LEN.length+1];
         for(int i=0;i<LEN.length;i++){
             mes[i]="code : "+i+" length : "+Integer.toString(LEN[i]+1);
@@ -97,6 +100,7 @@ class RLNdec extends Coder {
 			}
 		} catch (IOException e) {
 			System.out.println("IO error at dec");
+			isIOError = true;
 		} finally {
 			try {
 				in.close();

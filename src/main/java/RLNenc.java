@@ -59,9 +59,12 @@ class RLNenc extends Coder {
             out = new BufferedOutputStream(new FileOutputStream(outFile));
         }catch(IOException e){
             System.out.println("IO error at start");
+            close(in);
             return new String[]{"RLNenc異常終了：IO error"};
         }
         enc();
+        if(isIOError)
+            return new String[]{"RLNenc異常終了：IO error"};
         String[] mes=new String[LEN.length+1];
         for(int i=0;i<LEN.length;i++){
             mes[i]="code : "+i+" length : "+Integer.toString(LEN[i]+1);
@@ -112,6 +115,7 @@ class RLNenc extends Coder {
 			}
 		} catch (IOException e) {
 			System.out.println("IO error at enc");
+			isIOError = true;
 		} finally {
 			try {
 				in.close();

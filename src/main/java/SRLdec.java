@@ -26,10 +26,13 @@ class SRLdec extends Coder {
 			out = new BufferedOutputStream(new FileOutputStream(outFile));
 		} catch (IOException e) {
 			System.out.println("IO error at start");
+			close(in);
 			return new String[] { "SRLdec異常終了：IO error" };
 		}
 
 		dec();
+		if (isIOError)
+			return new String[] { "SRLdec異常終了：IO error" };
 
 		String[] mes = { "SRLdec正常終了" };
 		return mes;
@@ -60,6 +63,7 @@ class SRLdec extends Coder {
 
 		} catch (IOException e) {
 			System.out.println("IO error at enc");
+			isIOError = true;
 		} finally {
 			try {
 				in.close();

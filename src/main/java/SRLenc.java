@@ -27,9 +27,12 @@ class SRLenc extends Coder {
 			out = new BufferedOutputStream(new FileOutputStream(outFile));
 		} catch (IOException e) {
 			System.out.println("IO error at start");
+			close(in);
 			return new String[] { "SRLenc異常終了：IO error" };
 		}
 		enc();
+		if (isIOError)
+			return new String[] { "SRLenc異常終了：IO error" };
 		String[] mes = { "SRLenc正常終了" };
 		return mes;
 	}
@@ -104,6 +107,7 @@ class SRLenc extends Coder {
 
 		} catch (IOException e) {
 			System.out.println("IO error at enc");
+			isIOError = true;
 		} finally {
 			try {
 				in.close();
