@@ -35,9 +35,7 @@ class BSdec extends Coder {
 		}
 		lastTable[firstIndex] = -1;
 		int lastCode = blockTable[blockSize - 1];
-		int anchor = firstIndex / anchorSize;
-		if (!(firstIndex % anchorSize == 0))
-			anchor++;
+		int anchor = firstIndex / anchorSize + 1; // firstIndexを含まないアンカーの数
 		anchorFreq[0][lastCode]++;
 		for (int j = 1; j < anchor; j++)
 			anchorFreq[j][lastCode]++;

@@ -45,6 +45,7 @@ public class CoderRoundTripTest {
 		roundTrip("RCB", (i, o) -> new RCBenc(i, o, 3, 4096, 2), (i, o) -> new RCBdec(i, o, 3, 4096, 2, limit));
 		roundTrip("RCW", (i, o) -> new RCWenc(i, o, true, 1, 1024, 8, 3, 4096, 2),
 				(i, o) -> new RCWdec(i, o, true, 1, 1024, 8, 3, 4096, 2, limit));
+		roundTrip("BS 1kB", (i, o) -> new BSenc(i, o, 1 << 10, 8), (i, o) -> new BSdec(i, o, 1 << 10, 8));
 		roundTrip("RCW 20000", (i, o) -> new RCWenc(i, o, true, 1, 20000, 8, 3, 20000, 2),
 				(i, o) -> new RCWdec(i, o, true, 1, 20000, 8, 3, 20000, 2, limit));
 	}
