@@ -60,7 +60,7 @@ class RSenc extends Coder implements RS255, Hex {
 
 	}
 
-	private void setCode(int limit) {
+	private void setCode(int limit) throws IOException {
 		Arrays.fill(code, 0);
 		try {
 			for (int i = 4; i < limit; ++i) {
@@ -69,6 +69,7 @@ class RSenc extends Coder implements RS255, Hex {
 			}
 		} catch (IOException e) {
 			System.out.println("IO error why?");
+			throw e;
 		}
 
 	}
@@ -106,13 +107,14 @@ class RSenc extends Coder implements RS255, Hex {
 		return !flgerr;
 	}
 
-	private void writeCode(int limit) {
+	private void writeCode(int limit) throws IOException {
 		try {
 			for (int i = 0; i < limit; ++i) {
 				out.write(code[i]);
 			}
 		} catch (IOException e) {
 			System.out.println("IO error why?");
+			throw e;
 		}
 	}
 
